@@ -1,0 +1,17 @@
+package cn.fenvinor.util;
+
+import android.util.Log;
+
+public class CmdUtils {
+
+    private static final String TAG = "CmdUtils";
+
+    /**
+     * Needs root through su. The path is joined into the shell command unquoted.
+     */
+    public static void chmod777(String path) {
+        String cmd = "chmod 777 " + path;
+        CommandLine.ExecResult result = CommandLine.suExec(cmd);
+        Log.d(TAG, "chmod 777 " + path + " >>> " + result.exitCode);
+    }
+}
