@@ -54,7 +54,7 @@ public class DaemonApplication extends Application {
             int checkOp = ContextCompat.checkSelfPermission(this, permission);
             if (checkOp != PackageManager.PERMISSION_GRANTED) {
                 String cmd = "pm grant " + packageName + " " + permission;
-                String execResult = CommandLine.suExec(cmd);
+                CommandLine.ExecResult execResult = CommandLine.suExec(cmd);
                 Log.d(TAG, "grant permission: " + permission + " > " + execResult);
             }
         }

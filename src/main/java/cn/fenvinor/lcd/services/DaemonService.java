@@ -119,7 +119,7 @@ public class DaemonService extends Service {
                     boolean autoStart = PlatformTool.isMagicPlayerAutoStart();
                     if (autoStart) {
                         String cmd = "am start cn.fenvinor.lcd.player/.PlayerActivity";
-                        String execResult = CommandLine.suExec(cmd);
+                        CommandLine.ExecResult execResult = CommandLine.suExec(cmd);
                         DaemonLog.print("start player execResult " + execResult);
                     } else {
                         DaemonLog.print("Magic player power on does not start automatically ");
