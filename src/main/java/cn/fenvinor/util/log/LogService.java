@@ -43,10 +43,9 @@ public final class LogService {
         if (mLogDir == null) {
             return;
         }
-        Date now = new Date();
-        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(now);
-        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(now);
-        File file = new File(FileUtils.mkdirsIfNotExists(mLogDir), day + ".log");
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
+        // one file a day, named by the stamp's date
+        File file = new File(FileUtils.mkdirsIfNotExists(mLogDir), time.substring(0, 10) + ".log");
         try (FileOutputStream fos = new FileOutputStream(file, true)) {
             fos.write((time + " " + log + "\n").getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
