@@ -102,7 +102,9 @@ public final class BitmapUtils {
         try {
             BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(filename, false);
             // Null options decode at full resolution.
-            return decoder.decodeRegion(region, null);
+            Bitmap bitmap = decoder.decodeRegion(region, null);
+            decoder.recycle();
+            return bitmap;
         } catch (Throwable e) {
             e.printStackTrace();
             return null;
@@ -119,7 +121,9 @@ public final class BitmapUtils {
 
         try {
             BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(filename, false);
-            return decoder.decodeRegion(region, opts);
+            Bitmap bitmap = decoder.decodeRegion(region, opts);
+            decoder.recycle();
+            return bitmap;
         } catch (Throwable e) {
             e.printStackTrace();
             return null;

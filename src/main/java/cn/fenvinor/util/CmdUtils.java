@@ -7,10 +7,10 @@ public class CmdUtils {
     private static final String TAG = "CmdUtils";
 
     /**
-     * Needs root through su. The path is joined into the shell command unquoted.
+     * Needs root through su. The path is single-quoted, so the shell takes it as one word.
      */
     public static void chmod777(String path) {
-        String cmd = "chmod 777 " + path;
+        String cmd = "chmod 777 '" + path.replace("'", "'\\''") + "'";
         CommandLine.ExecResult result = CommandLine.suExec(cmd);
         Log.d(TAG, "chmod 777 " + path + " >>> " + result.exitCode);
     }

@@ -66,20 +66,29 @@ public class CommandLine {
             os.writeBytes("exit\n");
             os.flush();
 
-            // stdout and stderr are read only after the shell has exited.
-            result = process.waitFor();
-
-            // get command result
+            // get command result: stdout and stderr are drained while the shell runs, stderr on
+            // its own thread, so a full pipe never blocks the shell.
             successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
             errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 
+            final BufferedReader errorReader = errorResult;
+            Thread errorThread = new Thread(() -> {
+                try {
+                    String errorLine;
+                    while ((errorLine = errorReader.readLine()) != null) {
+                        errorMsg.append(errorLine).append("\n");
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            });
+            errorThread.start();
             String line;
             while ((line = successResult.readLine()) != null) {
                 successMsg.append(line).append("\n");
             }
-            while ((line = errorResult.readLine()) != null) {
-                errorMsg.append(line).append("\n");
-            }
+            errorThread.join();
+            result = process.waitFor();
         } catch (Exception e) {
             // On failure, exitCode stays -1 and the captured text may be partial or empty.
             e.printStackTrace();

@@ -101,7 +101,7 @@ public final class FileUtils {
                 if (readNum == -1) {
                     break;
                 }
-                dstStream.write(buffer, 0, readNum);
+                dstStream.write(buffer, 0, Math.min(readNum, maxSize - dstStream.size()));
                 if (dstStream.size() >= maxSize) {
                     break;
                 }

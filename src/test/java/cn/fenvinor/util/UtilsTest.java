@@ -136,15 +136,18 @@ public class UtilsTest {
         assertNull(Base64Utils.decode("A"));
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void shellCommandsRunAndReportExitCodes() throws Exception {
         CommandLine.ExecResult result = CommandLine.exec("echo out", "echo err >&2", "exit 3");
         assertEquals(3, result.exitCode);
         assertEquals("out\n", result.output);
         assertEquals("err\n", result.errorMsg);
         assertEquals(-1, CommandLine.exec().exitCode);
+        // more output than a pipe holds, on both streams
+        result = CommandLine.exec("seq 100000", "seq 100000 >&2");
+        assertTrue(result.output.endsWith("\n100000\n") && result.errorMsg.endsWith("\n100000\n"));
 
-        File file = folder.newFile("mode");
+        File file = folder.newFile("file mode");
         CmdUtils.chmod777(file.getPath());
         assertEquals("rwxrwxrwx", PosixFilePermissions.toString(Files.getPosixFilePermissions(file.toPath())));
     }

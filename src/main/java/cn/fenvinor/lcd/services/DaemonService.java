@@ -45,6 +45,9 @@ public class DaemonService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mMonitorThread != null) {
+            mMonitorThread.interrupt();
+        }
         DaemonUtils.unbindPlayerService(this, mServiceConnection);
         DaemonLog.print("DaemonService: onDestroy");
     }
@@ -115,12 +118,15 @@ public class DaemonService extends Service {
                 } else {
                     condition = MAX_DAEMONS_EXIT_TIME;
                 }
-                if (SystemClock.elapsedRealtime() - mPlayerExitTime > condition) {
+                if (SystemClock.elapsedRealtime() - mPlayerExitTime > condition
+                        && mPullUpCount < MAX_PULL_UP_COUNT) {
                     boolean autoStart = PlatformTool.isMagicPlayerAutoStart();
                     if (autoStart) {
                         String cmd = "am start cn.fenvinor.lcd.player/.PlayerActivity";
                         CommandLine.ExecResult execResult = CommandLine.suExec(cmd);
                         DaemonLog.print("start player execResult " + execResult);
+                        mPullUpCount++;
+                        mPlayerExitTime = SystemClock.elapsedRealtime();
                     } else {
                         DaemonLog.print("Magic player power on does not start automatically ");
                     }

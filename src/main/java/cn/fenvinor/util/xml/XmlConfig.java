@@ -131,6 +131,8 @@ public abstract class XmlConfig {
             object.saveToElement(element);
         } catch (Exception e) {
             e.printStackTrace();
+            // saveToFile then fails rather than write a partial node
+            throw e;
         }
     }
 
@@ -303,7 +305,7 @@ public abstract class XmlConfig {
             return def;
         }
 
-        public void putShort(String key, byte value) {
+        public void putShort(String key, short value) {
             putValue(key, String.valueOf(value));
         }
 

@@ -47,7 +47,7 @@ public class InstallerActivityTest {
 
     @Test
     public void playerApkIsInstalledAndPlayerStarted() throws Exception {
-        File apk = folder.newFile("MagicPlayer.apk");
+        File apk = folder.newFile("Magic Player.apk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
             zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
             zip.write(1);

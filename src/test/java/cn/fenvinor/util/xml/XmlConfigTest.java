@@ -40,6 +40,7 @@ public class XmlConfigTest {
     public static class Sample extends XmlConfig {
         boolean enabled = false;
         int count = -1;
+        short port = -1;
         double ratio = 0;
         String title = "default";
         Child child;
@@ -51,6 +52,7 @@ public class XmlConfigTest {
         protected void onLoad(KeyValueMap kv) {
             enabled = kv.getBoolean("enabled", false);
             count = kv.getInt("count", -1);
+            port = kv.getShort("port", (short) -1);
             ratio = kv.getDouble("ratio", 0);
             title = kv.getString("title", "default");
             child = kv.getObject("child", Child.class);
@@ -63,6 +65,7 @@ public class XmlConfigTest {
         protected void onSave(KeyValueMap kv) {
             kv.putBoolean("enabled", enabled);
             kv.putInt("count", count);
+            kv.putShort("port", port);
             kv.putDouble("ratio", ratio);
             kv.putString("title", title);
             kv.putObject("child", child);
@@ -83,6 +86,7 @@ public class XmlConfigTest {
         Sample saved = new Sample();
         saved.enabled = true;
         saved.count = 42;
+        saved.port = 8080;
         saved.ratio = 2.5;
         saved.title = "标题 & <title>";
         saved.child = child("inner");
@@ -96,6 +100,7 @@ public class XmlConfigTest {
         assertTrue(loaded.loadFromFile(file));
         assertTrue(loaded.enabled);
         assertEquals(42, loaded.count);
+        assertEquals(8080, loaded.port);
         assertEquals(2.5, loaded.ratio, 0);
         assertEquals("标题 & <title>", loaded.title);
         assertEquals("inner", loaded.child.label);
