@@ -10,7 +10,7 @@ public class ApkInstaller {
      * Installs the APK in place through the root shell. True only when pm reports Success.
      */
     public static boolean install(String apkPath) {
-        CommandLine.ExecResult result = CommandLine.suExec("pm install -r '" + apkPath.replace("'", "'\\''") + "'");
+        CommandLine.ExecResult result = CommandLine.suExec("pm install -r " + CommandLine.quote(apkPath));
         Log.d(TAG, "pm install -r " + apkPath + " >>> " + result);
         return result.output != null && result.output.contains("Success");
     }

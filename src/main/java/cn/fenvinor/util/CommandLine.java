@@ -27,6 +27,13 @@ public class CommandLine {
     }
 
     /**
+     * The text single-quoted, any quote in it escaped, so the shell takes it as one word.
+     */
+    public static String quote(String text) {
+        return "'" + text.replace("'", "'\\''") + "'";
+    }
+
+    /**
      * 执行命令
      * <p>
      * 如：String command2 = "busybox rm -f /mnt/sdcard/a/b/c_link"; String command4 = "ls -l";
