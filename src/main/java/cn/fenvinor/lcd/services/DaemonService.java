@@ -144,7 +144,7 @@ public class DaemonService extends Service {
         long now = SystemClock.elapsedRealtime();
         long time = now - mLastBindTime;
         if (time > 0 && time < MAX_CONNECT_TIME) {
-            Log.d("DaemonService", "bindPlayerService: wait connecting..");
+            Log.d(TAG, "bindPlayerService: wait connecting..");
             return;
         }
         boolean success = DaemonUtils.bindPlayerService(this, mServiceConnection);
