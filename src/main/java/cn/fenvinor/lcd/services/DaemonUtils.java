@@ -40,9 +40,6 @@ class DaemonUtils {
 
     public static void unbindPlayerService(Context context, ServiceConnection connection) {
         try {
-            Intent intent = new Intent();
-            ComponentName comp = new ComponentName(PACKAGE_PLAYER, SERVICE_PLAYER);
-            intent.setClassName(comp.getPackageName(), comp.getClassName());
             context.unbindService(connection);
         } catch (Exception e) {
             e.printStackTrace();
