@@ -63,9 +63,9 @@ public final class XmlDomUtils {
 
     public static boolean saveDocument(Document document, File file, boolean indent) {
         // FileOutputStream truncates any existing file before the transform runs.
-        try (OutputStream outputStream = new FileOutputStream(file)) {
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             saveDocument(document, outputStream, indent);
-            ((FileOutputStream) outputStream).getFD().sync();
+            outputStream.getFD().sync();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
