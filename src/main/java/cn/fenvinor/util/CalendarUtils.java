@@ -44,9 +44,8 @@ public class CalendarUtils {
                 startDate.add(Calendar.MONTH, months);
                 startTime = startDate.getTimeInMillis();
                 if (splitYears) {
-                    int out_y = months / 12;
+                    outInterval[0] = months / 12;
                     months %= 12;
-                    outInterval[0] = out_y;
                 }
                 if (splitMonths) {
                     outInterval[1] = months;
@@ -63,19 +62,16 @@ public class CalendarUtils {
         }
 
         if (splitDays) {
-            int out_d = seconds / 86400;
+            outInterval[2] = seconds / 86400;
             seconds %= 86400;
-            outInterval[2] = out_d;
         }
         if (splitHours) {
-            int out_h = seconds / 3600;
+            outInterval[3] = seconds / 3600;
             seconds %= 3600;
-            outInterval[3] = out_h;
         }
         if (splitMinutes) {
-            int out_m = seconds / 60;
+            outInterval[4] = seconds / 60;
             seconds %= 60;
-            outInterval[4] = out_m;
         }
         if (splitSeconds) {
             outInterval[5] = seconds;
